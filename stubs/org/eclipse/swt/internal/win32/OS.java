@@ -2,7 +2,8 @@
  * Stand-in for Windows: the Win32 calls of SWT's OS that the library makes.
  * The registry is a folder tree under the system property registry.root, a
  * folder per predefined key by its Windows name; below it a folder is a key
- * and a file is a string value holding its UTF-8 data.
+ * and a file is a string value holding its UTF-8 data. Global memory is fixed:
+ * a handle is its own pointer to a byte array.
  */
 package org.eclipse.swt.internal.win32;
 
@@ -16,13 +17,56 @@ import java.util.Map;
 
 public class OS {
 
+    public static final int GMEM_ZEROINIT = 0x40;
+
     private static final String[] ROOTS = { "HKEY_CLASSES_ROOT",
             "HKEY_CURRENT_USER", "HKEY_LOCAL_MACHINE", "HKEY_USERS",
             "HKEY_PERFORMANCE_DATA", "HKEY_CURRENT_CONFIG" };
 
     private static final Map<Long, File> keys = new HashMap<Long, File>();
 
+    private static final Map<Long, byte[]> blocks = new HashMap<Long, byte[]>();
+
     private static long nextHandle = 1;
+
+    public static final long GlobalAlloc(int uFlags, int dwBytes) {
+        blocks.put(nextHandle, new byte[dwBytes]);
+        return nextHandle++;
+    }
+
+    public static final int GlobalSize(long hMem) {
+        byte[] block = blocks.get(hMem);
+        return block != null ? block.length : 0;
+    }
+
+    public static final long GlobalLock(long hMem) {
+        return blocks.containsKey(hMem) ? hMem : 0;
+    }
+
+    public static final boolean GlobalUnlock(long hMem) {
+        return false;
+    }
+
+    public static final long GlobalFree(long hMem) {
+        return blocks.remove(hMem) != null ? 0 : hMem;
+    }
+
+    public static final void MoveMemory(long Destination, char[] Source,
+            int Length) {
+        byte[] block = blocks.get(Destination);
+        for (int i = 0; i < Length; i++)
+            block[i] = (byte) (Source[i / 2] >> i % 2 * 8);
+    }
+
+    public static final void MoveMemory(char[] Destination, long Source,
+            int Length) {
+        byte[] block = blocks.get(Source);
+        for (int i = 0; i < Length; i++) {
+            int shift = i % 2 * 8;
+            Destination[i / 2] = (char) (Destination[i / 2] & ~(0xFF << shift)
+                    | (block[i] & 0xFF) << shift);
+        }
+    }
 
     public static final int RegOpenKeyEx(long hKey, TCHAR lpSubKey,
             int ulOptions, int samDesired, long[] phkResult) {
