@@ -140,7 +140,9 @@ public class Registry64Util extends RegistryUtil {
                 .RegOpenKeyEx(HKEY_LOCAL_MACHINE, key, 0, KEY_READ, phKey);
         if (stat != ERROR_SUCCESS)
             return null;
-        return iterateKey(phKey[0]);
+        String[] subKeys = iterateKey(phKey[0]);
+        OS.RegCloseKey(phKey[0]);
+        return subKeys;
     }
 
     /**
@@ -227,6 +229,7 @@ public class Registry64Util extends RegistryUtil {
         if (stat != ERROR_SUCCESS) {
             return false;
         }
+        OS.RegCloseKey(phKey[0]);
         return true;
     }
 
