@@ -116,7 +116,7 @@ public class Registry64Util extends RegistryUtil {
         TCHAR dataStr = new TCHAR(0, MAX_PATH);
         int[] lpcbData = new int[1];
         // The query overwrites this with the size of the data it returned.
-        lpcbData[0] = MAX_PATH;
+        lpcbData[0] = MAX_PATH * 2;
         stat = OS
                 .RegQueryValueEx(phKey[0], coreName, 0, lptype, dataStr,
                         lpcbData);
@@ -126,7 +126,7 @@ public class Registry64Util extends RegistryUtil {
         if (stat != ERROR_SUCCESS) {
             return null;
         }
-        return dataStr.toString(0, lpcbData[0] - 1).trim();
+        return dataStr.toString(0, lpcbData[0] / 2).trim();
     }
 
     /**

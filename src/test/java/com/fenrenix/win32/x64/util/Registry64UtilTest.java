@@ -46,6 +46,9 @@ public class Registry64UtilTest {
         assertEquals("SQL Server", util.getRegString(Registry64Util.HKEY_LOCAL_MACHINE,
                 ODBC + "\\Sales", "Driver"));
         assertEquals("Ünïcode", util.getRegString(0x80000001, "Software", "Name"));
+        String path = new String(new char[200]).replace('\0', 'x');
+        value(machine, "Path", path);
+        assertEquals(path, util.getRegString(Registry64Util.HKEY_LOCAL_MACHINE, ODBC, "Path"));
         assertNull(util.getRegString(Registry64Util.HKEY_LOCAL_MACHINE, ODBC + "\\None", "Driver"));
         assertNull(util.getRegString(Registry64Util.HKEY_LOCAL_MACHINE, ODBC + "\\Sales", "Server"));
     }
