@@ -10,15 +10,15 @@ import org.eclipse.swt.internal.ole.win32.STGMEDIUM;
 public abstract class RegistryUtil {
 
     /**
-     * Copies param1 bytes of param2 into new global memory held by param0.
+     * Copies size bytes of chars into new global memory held by transferData.
      */
-    public abstract void corecallJavaToNative(TransferData param0, int param1,
-            char[] param2);
+    public abstract void corecallJavaToNative(TransferData transferData,
+            int size, char[] chars);
 
     /**
      * @return Object the string in the global memory, which is freed
      */
-    public abstract Object callNativeToJava(STGMEDIUM param0);
+    public abstract Object callNativeToJava(STGMEDIUM stgmedium);
 
     /**
      * @return String the trimmed value data, or null

@@ -33,31 +33,31 @@ public class Registry64Util extends RegistryUtil {
      * Copies the given characters into newly allocated global memory and
      * stores the handle in the transfer data's storage medium.
      * 
-     * @param param0
-     * @param param1
+     * @param transferData
+     * @param size
      *            number of bytes to copy
-     * @param param2
+     * @param chars
      */
-    public void corecallJavaToNative(TransferData param0, int param1,
-            char[] param2) {
+    public void corecallJavaToNative(TransferData transferData, int size,
+            char[] chars) {
         // The size is a byte count, so it must not exceed twice the length of the char array.
-        long globalHeap = OS.GlobalAlloc(OS.GMEM_ZEROINIT, param1);
-        OS.MoveMemory(globalHeap, param2, param1);
+        long globalHeap = OS.GlobalAlloc(OS.GMEM_ZEROINIT, size);
+        OS.MoveMemory(globalHeap, chars, size);
         // The handle now belongs to the storage medium, and callNativeToJava frees a handle held
         // there.
-        param0.stgmedium.unionField = globalHeap;
+        transferData.stgmedium.unionField = globalHeap;
     }
 
     /**
      * Reads a string from the global memory held by the storage medium and
      * frees that memory.
      * 
-     * @param param0
+     * @param stgmedium
      * @return Object the string, or null when the memory is empty or can't be
      *         locked
      */
-    public Object callNativeToJava(STGMEDIUM param0) {
-        long hMem = param0.unionField;
+    public Object callNativeToJava(STGMEDIUM stgmedium) {
+        long hMem = stgmedium.unionField;
         try {
 
             // Halving then doubling rounds the byte count down to an even number, since each char
