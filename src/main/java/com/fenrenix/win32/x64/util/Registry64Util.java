@@ -110,7 +110,7 @@ public class Registry64Util extends RegistryUtil {
         if (stat != ERROR_SUCCESS) {
             return null;
         }
-        TCHAR coreName = new TCHAR(0, odbcName, true);
+        TCHAR valueName = new TCHAR(0, odbcName, true);
         int[] lptype = new int[1];
         lptype[0] = REG_SZ;
         TCHAR dataStr = new TCHAR(0, MAX_PATH);
@@ -118,7 +118,7 @@ public class Registry64Util extends RegistryUtil {
         // The query overwrites this with the size of the data it returned.
         lpcbData[0] = MAX_PATH * 2;
         stat = OS
-                .RegQueryValueEx(phKey[0], coreName, 0, lptype, dataStr,
+                .RegQueryValueEx(phKey[0], valueName, 0, lptype, dataStr,
                         lpcbData);
         // The key is closed before the status check, so it is released whether or not the query
         // succeeded.
