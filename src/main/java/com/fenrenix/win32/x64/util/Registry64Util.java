@@ -187,8 +187,6 @@ public class Registry64Util extends RegistryUtil {
         if (cSubKeys[0] != 0) {
             returnStringArray = new String[cSubKeys[0]];
             int[] cbName;
-            resintarray = null;
-            restchar = null;
             for (int i = 0; i < cSubKeys[0]; i++) {
                 cbName = new int[1];
                 // RegEnumKeyEx overwrites the size with the name length, so it is reset on each
